@@ -733,7 +733,7 @@ public final class PageReader {
 					animThread = null;
 					ReaderCanvas.screenState = 1;
 				}
-				demo.readerState = 0;
+				demo.counter = 0;
 				demo.mainScreen.repaint();
 				return;
 			case 1:
@@ -1556,7 +1556,7 @@ public final class PageReader {
 						* i + demo.altFontHeight / 2, Graphics.TOP | Graphics.LEFT);
 			}
 			demo.mainScreen.drawScrollBar(g, safeOffset + offset - 2 - (pages.length + 1) * 4, (Integer.parseInt(ReaderCanvas.chapterNames[chapterCode / 10000 * 2 - 1])),	demo.stateFlag);
-			demo.mainScreen.drawExitPage(g, demo.stateFlag);
+			demo.mainScreen.drawConfirm(g, demo.stateFlag);
 			demo.mainScreen.drawSoftKeys(g, "", "访问", "退出", false);
 			break;
 		case 20:
