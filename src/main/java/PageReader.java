@@ -52,13 +52,13 @@ public final class PageReader {
 		this.chapterCode = chapterCode;
 		this.safeOffset = safeOffset;
 		// 进行行加载
+		PageReader.lines.removeAllElements();
 		if (lines != null) {
 			for (int i = 0; i < lines.length; i++) {
 				PageReader.lines.addElement(lines[i]);
 			}
-		} else {
-			beginJob = true;
 		}
+		beginJob = true;
 		this.pageJump = pageJump;
 		PAGE_LINES = (demo.screenHeight / demo.altFontHeight);
 	}

@@ -545,8 +545,8 @@ public final class ReaderCanvas extends Canvas implements Runnable {
                                 menuIndex = 0;
                                 demo.mainScreen.repaint();
                             }
-                            case 2 -> {
-                                switch (menuIndex) {
+                            case 2, 5 -> {  // 主菜单／退出提示
+                                switch (screenState == 5 ? 5 : menuIndex) {
                                     case 0 -> {  // 继续上次阅读／开始阅读
                                         // From now on the first menu item reads "continue", even
                                         // if nothing was saved.
@@ -572,10 +572,10 @@ public final class ReaderCanvas extends Canvas implements Runnable {
                                                 if (overlay == null) {
                                                     overlay = new PageReader();
                                                 }
-                                                // The chapter position is only range-checked here.
-                                                // If the check fails, reading restarts at the first
-                                                // chapter (10000).
-                                                if (SaveData.values[6] >= 0 && SaveData.values[6] <= chapterNames.length / 2 - 1) {
+                                                // The saved chapter's volume index is only
+                                                // range-checked here. If the check fails, reading
+                                                // restarts at the first chapter (10000).
+                                                if (SaveData.values[6] / 10000 - 1 >= 0 && SaveData.values[6] / 10000 - 1 <= chapterNames.length / 2 - 1) {
                                                     overlay.init(SaveData.values[0],
                                                         SaveData.values[1], SaveData.values[2], SaveData.values[3], SaveData.values[6], SaveData.values[8], SaveData.names, 4);
                                                 } else {
@@ -659,8 +659,8 @@ public final class ReaderCanvas extends Canvas implements Runnable {
                                         repaint();
                                     }
                                     // menuIndex is limited to 0 to 4 by the up and down keys, so
-                                    // this case is reached only if menuIndex is set somewhere
-                                    // else.
+                                    // this case is reached from the exit prompt (screenState 5),
+                                    // whose select visits the site and quits.
                                     case 5 -> {   // 访问书吧并退出应用
                                         try {
                                             demo.instance.platformRequest("http://reader.example/?fr=book");
