@@ -57,7 +57,9 @@ public class BookmarkTest {
     public void c_atMostThreeAreKeptTheNewestFirst() {
         List<String> firsts = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
-            Phone.press(Phone.DOWN, Phone.HASH);
+            Phone.press(Phone.DOWN);
+            if (i == 0) Phone.press(Phone.SELECT, Phone.SELECT, Phone.SELECT); // the menu's 设置书签
+            else Phone.press(Phone.HASH);
             Phone.settle();
             firsts.add(0, Phone.page().get(0));
         }

@@ -1,0 +1,35 @@
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class DragSeekTest {
+    /** The percentage the seek bar shows, or -1. */
+    private static int percent() {
+        for (String s : Phone.screen()) {
+            if (s.startsWith("当前进度：")) return Integer.parseInt(s.substring(5, s.length() - 1));
+        }
+        return -1;
+    }
+
+    private static boolean inChapter(int code, String line) {
+        return String.join("", Phone.paragraphs(code)).contains(line);
+    }
+
+    @Test
+    public void holdingMovesInStepsAndReleaseOpensThePageThatHoldsThePosition() {
+        Phone.start();
+        Phone.press(Phone.SELECT);
+        demo.mainScreen.keyRepeated(Phone.KEY8);
+        Phone.waitFor(() -> percent() >= 60);
+        demo.mainScreen.keyReleased(Phone.KEY8);
+        Phone.sync();
+        // a forward jump keeps the old page's last line on top
+        assertTrue(inChapter(10001, Phone.page().get(1)));
+
+        demo.mainScreen.keyRepeated(Phone.KEY1);
+        Phone.waitFor(() -> percent() <= 20);
+        demo.mainScreen.keyReleased(Phone.KEY1);
+        Phone.sync();
+        assertTrue(inChapter(10000, Phone.page().get(0)));
+    }
+}
