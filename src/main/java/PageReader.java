@@ -1593,6 +1593,7 @@ public final class PageReader {
 	// 按 </br> 分段并按宽度折行绘制文字
 	public final static void drawWrappedText(Graphics g, String text, int x1,
 			int y1, int width, int lineHeight) {
+		g.setFont(demo.font); // draw in the font the lines are measured with
 		int k = 0;
 		// Needs the text to end with "</br>". If it doesn't, indexOf returns -1 and substring
 		// throws. The step of 5 skips the tag.
