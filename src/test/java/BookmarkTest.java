@@ -35,7 +35,7 @@ public class BookmarkTest {
         assertEquals(2, Phone.records());
         int[] mark = Phone.record(2);
         assertEquals(marked, Arrays.asList(SaveData.names));
-        String label = "标签一:位置" + 100 * mark[9] / 1055 + "%";
+        String label = "标签一:位置" + 100 * mark[9] / Integer.parseInt(ReaderCanvas.chapterNames[1]) + "%";
 
         // from the reader
         Phone.press(Phone.KEY5, Phone.DOWN, Phone.SELECT, Phone.KEY9);
