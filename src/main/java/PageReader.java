@@ -327,7 +327,8 @@ public final class PageReader {
 					}
 				}
 				// The page that holds the new offset is found, scanning backwards from savedPage.
-				for (int j = savedPage; j > 0; j--) {
+				startPage = 0;
+				for (int j = savedPage; j >= 0; j--) {
 					if (offset >= 2 + (pages.length + 1) * 4 + pages[j]) {
 						startPage = j + 1;
 						break;

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -26,10 +27,13 @@ public class DragSeekTest {
         // a forward jump keeps the old page's last line on top
         assertTrue(inChapter(10001, Phone.page().get(1)));
 
+        // percent() paints; the menu opened and closed leaves no page turn pending for it to repeat
+        Phone.press(Phone.SELECT, Phone.BACK);
         demo.mainScreen.keyRepeated(Phone.KEY1);
         Phone.waitFor(() -> percent() <= 20);
         demo.mainScreen.keyReleased(Phone.KEY1);
         Phone.sync();
         assertTrue(inChapter(10000, Phone.page().get(0)));
+        assertEquals(demo.screenHeight / demo.altFontHeight, Phone.page().size());
     }
 }
