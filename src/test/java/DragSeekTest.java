@@ -12,10 +12,6 @@ public class DragSeekTest {
         return -1;
     }
 
-    private static boolean inChapter(int code, String line) {
-        return String.join("", Phone.paragraphs(code)).contains(line);
-    }
-
     @Test
     public void holdingMovesInStepsAndReleaseOpensThePageThatHoldsThePosition() {
         Phone.start();
@@ -25,7 +21,7 @@ public class DragSeekTest {
         demo.mainScreen.keyReleased(Phone.KEY8);
         Phone.sync();
         // a forward jump keeps the old page's last line on top
-        assertTrue(inChapter(10001, Phone.page().get(1)));
+        assertTrue(Phone.inChapter(10001, Phone.page().get(1)));
 
         // percent() paints; the menu opened and closed leaves no page turn pending for it to repeat
         Phone.press(Phone.SELECT, Phone.BACK);
@@ -33,7 +29,7 @@ public class DragSeekTest {
         Phone.waitFor(() -> percent() <= 20);
         demo.mainScreen.keyReleased(Phone.KEY1);
         Phone.sync();
-        assertTrue(inChapter(10000, Phone.page().get(0)));
+        assertTrue(Phone.inChapter(10000, Phone.page().get(0)));
         assertEquals(demo.screenHeight / demo.altFontHeight, Phone.page().size());
     }
 }

@@ -134,10 +134,13 @@ final class Phone {
         }
     }
 
+    static boolean inChapter(int code, String line) {
+        return String.join("", paragraphs(code)).contains(line);
+    }
+
     /** Whether the page shows a line of the chapter's text. */
     static boolean shows(int code) {
-        String text = String.join("", paragraphs(code));
-        return page().stream().anyMatch(line -> line.length() >= 9 && text.contains(line));
+        return page().stream().anyMatch(line -> line.length() >= 9 && inChapter(code, line));
     }
 
     /** Whether the page begins at the chapter's first paragraph. */
