@@ -1303,6 +1303,7 @@ public final class PageReader {
 
 
 				index = 99;
+				lines.removeAllElements();
 			}
 			else {
 				mode = 0;

@@ -13,15 +13,14 @@ public class DragSeekTest {
     }
 
     @Test
-    public void holdingMovesInStepsAndReleaseOpensThePageThatHoldsThePosition() {
+    public void holdingMovesInStepsAndReleaseOpensThePageThatHoldsThePosition() throws InterruptedException {
         Phone.start();
         Phone.press(Phone.SELECT);
         demo.mainScreen.keyRepeated(Phone.KEY8);
         Phone.waitFor(() -> percent() >= 60);
         demo.mainScreen.keyReleased(Phone.KEY8);
         Phone.sync();
-        // a forward jump keeps the old page's last line on top
-        assertTrue(Phone.inChapter(10001, Phone.page().get(1)));
+        assertTrue(Phone.inChapter(10001, Phone.page().get(0)));
 
         // percent() paints; the menu opened and closed leaves no page turn pending for it to repeat
         Phone.press(Phone.SELECT, Phone.BACK);
@@ -31,5 +30,15 @@ public class DragSeekTest {
         Phone.sync();
         assertTrue(Phone.inChapter(10000, Phone.page().get(0)));
         assertEquals(demo.screenHeight / demo.altFontHeight, Phone.page().size());
+
+        // held past the volume's start, the release opens its first page
+        Phone.press(Phone.SELECT, Phone.BACK);
+        demo.mainScreen.keyRepeated(Phone.KEY1);
+        Phone.waitFor(() -> percent() <= 1);
+        Thread.sleep(1000); // ticks of 300 ms: the next one clamps at 2% of the volume
+        demo.mainScreen.keyReleased(Phone.KEY1);
+        Phone.sync();
+        // laid out from the line break before the text, which draws as nothing
+        assertTrue(Phone.paragraphs(10000)[1].startsWith(Phone.page().get(0).strip()));
     }
 }
