@@ -567,6 +567,10 @@ public final class PageReader {
 					offset = SaveData.values[2];
 					startPage = SaveData.values[3];
 					demo.fontSize = SaveData.values[4];
+					demo.altFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
+							demo.fontSize);
+					demo.altFontHeight = demo.altFont.getHeight();
+					PAGE_LINES = (demo.screenHeight / demo.altFontHeight);
 					demo.stateFlag = SaveData.values[5];
 					safeOffset = SaveData.values[8];
 					counter = SaveData.values[9];
@@ -594,6 +598,7 @@ public final class PageReader {
 					}
 					demo.mainScreen.repaint();
 				} else {
+					recordStore.close();
 					mode = 1;
 					cursor = 3;
 					pageJump = 0;
@@ -1174,7 +1179,7 @@ public final class PageReader {
 			pageJump = 0;
 			index = 0;
 			animation = 0;
-			cursor = 4;
+			cursor = 2;
 			demo.mainScreen.repaint();
 			return;
 		case 57: // 读取书签
@@ -1231,7 +1236,7 @@ public final class PageReader {
 		// On release, the chapter that holds counter is found, and that chapter and offset are
 		// loaded.
 		if (animation == 99 && pageJump == 0
-				&& (kCode == -1 || kCode == -2 || kCode == 49 || kCode == 56)) {
+				&& (kCode == -1 || kCode == -2 || kCode == -6 || kCode == 49 || kCode == 56)) {
 			animation = 0;
 			animThread = null;
 			if (chapterCode % 10000 != 0 || savedOffset != 2 + (pages.length + 1) * 4) {
@@ -1251,7 +1256,7 @@ public final class PageReader {
 						chapterCode--;
 						loadChapter(chapterCode);
 						safeOffset = safeOffset - chapter.length() + 2
-								+ (pages.length + 2) * 4;
+								+ (pages.length + 1) * 4;
 					}
 					pageJump = 1;
 				}

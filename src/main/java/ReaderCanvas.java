@@ -387,6 +387,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
             }
             rs.close();
         } else {
+            rs.close();
             g.setColor(highlightColors[themeIdx]);
             g.fillRect(0, (demo.screenHeight - demo.fontHeight) / 2, demo.screenWidth, demo.fontHeight);
             g.setColor(0xFFFFFF);
@@ -551,8 +552,8 @@ public final class ReaderCanvas extends Canvas implements Runnable {
                                         // From now on the first menu item reads "continue", even
                                         // if nothing was saved.
                                         savedCount = 1;
+                                        RecordStoreWrapper saveRs = new RecordStoreWrapper("xiaoyi");
                                         try {
-                                            RecordStoreWrapper saveRs = new RecordStoreWrapper("xiaoyi");
                                             if (saveRs.getRecordCount() >= 1) {
                                                 byte[] data = saveRs.readRecord(1);
                                                 ByteArrayInputStream bais = new ByteArrayInputStream(data);
@@ -586,6 +587,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
                                                 itemIndex = 0;
                                                 screenState = 2;
                                             } else {
+                                                saveRs.close();
                                                 if (overlay == null) {
                                                     overlay = new PageReader();
                                                 }
@@ -595,6 +597,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
                                                 screenState = 2;
                                             }
                                         } catch (Exception ex) {
+                                            saveRs.close();
                                             if (overlay == null) {
                                                 overlay = new PageReader();
                                             }
@@ -702,6 +705,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
                                     screenState = 2;
                                     demo.mainScreen.repaint();
                                 } else {
+                                    bookmarkRs.close();
                                     screenState = 2;
                                     itemIndex = 0;
                                     repaint();

@@ -16,9 +16,9 @@ public class DragSeekTest {
     public void holdingMovesInStepsAndReleaseOpensThePageThatHoldsThePosition() throws InterruptedException {
         Phone.start();
         Phone.press(Phone.SELECT);
-        demo.mainScreen.keyRepeated(Phone.KEY8);
+        demo.mainScreen.keyRepeated(Phone.DOWN);
         Phone.waitFor(() -> percent() >= 60);
-        demo.mainScreen.keyReleased(Phone.KEY8);
+        demo.mainScreen.keyReleased(Phone.DOWN);
         Phone.sync();
         assertTrue(Phone.inChapter(10001, Phone.page().get(0)));
 
@@ -30,6 +30,10 @@ public class DragSeekTest {
         Phone.sync();
         assertTrue(Phone.inChapter(10000, Phone.page().get(0)));
         assertEquals(demo.screenHeight / demo.altFontHeight, Phone.page().size());
+        // a bookmark set here counts no characters before the volume's first chapter
+        Phone.press(Phone.HASH);
+        Phone.settle();
+        assertEquals(0, Phone.record(Phone.records())[8]);
 
         // held past the volume's start, the release opens its first page
         Phone.press(Phone.SELECT, Phone.BACK);
