@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -775,7 +776,7 @@ public final class PageReader {
 		// 向下
 		case -6:
 		case 6:
-		case 56:
+		case Canvas.KEY_NUM8:
 			switch (mode) {
 			case 0:
 				// At the end of a chapter, pressing down moves to the next chapter or the next
@@ -925,7 +926,7 @@ public final class PageReader {
 		// 打开子菜单 / 切换全屏
 		case -5:
 		case 5:
-		case 54:
+		case Canvas.KEY_NUM6:
 			if (mode == 1) {
 				index = 0;
 				switch (cursor) {
@@ -966,7 +967,7 @@ public final class PageReader {
 		// 关闭子菜单 / 切换全屏
 		case -2:
 		case 2:
-		case 52:
+		case Canvas.KEY_NUM4:
 			if (mode != 3 && mode != 4 && mode != 20 && mode != 21) {
 				if (mode == 0) {
 					switch (fullScreen) {
@@ -992,7 +993,7 @@ public final class PageReader {
 		// 向上
 		case -1:
 		case 1:
-		case 50:
+		case Canvas.KEY_NUM2:
 			switch (mode) {
 			case 0:
 				// At the very start of a chapter that isn't the first in its volume, the previous
@@ -1124,7 +1125,7 @@ public final class PageReader {
 				break;
 			}
 			return;
-		case 35: // 设置书签
+		case Canvas.KEY_POUND: // 设置书签
 			animation = 7;
 			mode = 2;
 			pageJump = 0;
@@ -1134,7 +1135,7 @@ public final class PageReader {
 			}
 			demo.mainScreen.repaint();
 			return;
-		case 42:
+		case Canvas.KEY_STAR:
 			if (demo.stateFlag < 4) {
 				demo.stateFlag++;
 			} else {
@@ -1143,7 +1144,7 @@ public final class PageReader {
 			pageJump = 0;
 			demo.mainScreen.repaint();
 			return;
-		case 48:
+		case Canvas.KEY_NUM0:
 			if (demo.stateFlag < 4) {
 				// Keys 0 and 48 switch between skin n and n + 4.
 				demo.stateFlag = demo.stateFlag + 4;
@@ -1153,7 +1154,7 @@ public final class PageReader {
 			pageJump = 0;
 			demo.mainScreen.repaint();
 			return;
-		case 49:
+		case Canvas.KEY_NUM1:
 			switch (fullScreen) {
 			case 0:
 				fullScreen = 1;
@@ -1168,13 +1169,13 @@ public final class PageReader {
 			cursor = 0;
 			demo.mainScreen.repaint();
 			return;
-		case 53: // 章节列表
+		case Canvas.KEY_NUM5: // 章节列表
 			index = chapterCode / 10000 - 1;
 			mode = 6;
 			pageJump = 0;
 			demo.mainScreen.repaint();
 			return;
-		case 55: // 更改字体
+		case Canvas.KEY_NUM7: // 更改字体
 			mode = 3;
 			pageJump = 0;
 			index = 0;
@@ -1182,7 +1183,7 @@ public final class PageReader {
 			cursor = 2;
 			demo.mainScreen.repaint();
 			return;
-		case 57: // 读取书签
+		case Canvas.KEY_NUM9: // 读取书签
 			mode = 7;
 			index = 0;
 			pageJump = 0;
@@ -1204,7 +1205,7 @@ public final class PageReader {
 			}
 			switch (key) {
 			case -6:
-			case 56:
+			case Canvas.KEY_NUM8:
 				index = 2;
 				// 启动线程
 				if (animThread == null) {
@@ -1213,7 +1214,7 @@ public final class PageReader {
 				}
 				break;
 			case -1:
-			case 49:
+			case Canvas.KEY_NUM1:
 				// 上翻
 				if (chapterCode % 10000 == 0 && savedOffset == 2
 						+ (pages.length + 1) * 4)
@@ -1236,7 +1237,7 @@ public final class PageReader {
 		// On release, the chapter that holds counter is found, and that chapter and offset are
 		// loaded.
 		if (animation == 99 && pageJump == 0
-				&& (kCode == -1 || kCode == -2 || kCode == -6 || kCode == 49 || kCode == 56)) {
+				&& (kCode == -1 || kCode == -2 || kCode == -6 || kCode == Canvas.KEY_NUM1 || kCode == Canvas.KEY_NUM8)) {
 			animation = 0;
 			animThread = null;
 			if (chapterCode % 10000 != 0 || savedOffset != 2 + (pages.length + 1) * 4) {

@@ -184,16 +184,16 @@ public final class ReaderCanvas extends Canvas implements Runnable {
         // Draws the question four times in the accent colour, each shifted by one pixel, then once
         // in white on top. This gives the white text an outline. The same trick is used for the
         // bar labels in drawSoftKeys.
-        g.drawString("是否访问书吧？", demo.screenWidth / 2 - 1, boxY + 28 + demo.fontHeight * 3 / 2, 0x11);
-        g.drawString("是否访问书吧？", demo.screenWidth / 2 + 1, boxY + 28 + demo.fontHeight * 3 / 2, 0x11);
-        g.drawString("是否访问书吧？", demo.screenWidth / 2, boxY - 1 + 28 + demo.fontHeight * 3 / 2, 0x11);
-        g.drawString("是否访问书吧？", demo.screenWidth / 2, boxY + 1 + 28 + demo.fontHeight * 3 / 2, 0x11);
+        g.drawString("是否访问书吧？", demo.screenWidth / 2 - 1, boxY + 28 + demo.fontHeight * 3 / 2, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("是否访问书吧？", demo.screenWidth / 2 + 1, boxY + 28 + demo.fontHeight * 3 / 2, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("是否访问书吧？", demo.screenWidth / 2, boxY - 1 + 28 + demo.fontHeight * 3 / 2, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("是否访问书吧？", demo.screenWidth / 2, boxY + 1 + 28 + demo.fontHeight * 3 / 2, Graphics.TOP | Graphics.HCENTER);
         g.setColor(0xFFFFFF);
-        g.drawString("是否访问书吧？", demo.screenWidth / 2, boxY + 28 + demo.fontHeight * 3 / 2, 0x11);
+        g.drawString("是否访问书吧？", demo.screenWidth / 2, boxY + 28 + demo.fontHeight * 3 / 2, Graphics.TOP | Graphics.HCENTER);
     }
 
     /**
-     * Caps stateFlag at 4 before any colour array is indexed. Key 48 can push it as high as 7, and
+     * Caps stateFlag at 4 before any colour array is indexed. KEY_NUM0 can push it as high as 7, and
      * the arrays hold only five themes.
      */
     public final void paint(Graphics g) {
@@ -354,7 +354,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
                 g.setColor(textColors[themeIdx]);
                 switch (i - 1) {
                     case 0:
-                        g.drawString(SaveData.names[0].trim(), 0, 6 + demo.fontHeight * 2, 0x14);
+                        g.drawString(SaveData.names[0].trim(), 0, 6 + demo.fontHeight * 2, Graphics.TOP | Graphics.LEFT);
                         if (sel == 0) {
                             g.setColor(0xFFFFFF);
                         }
@@ -362,26 +362,26 @@ public final class ReaderCanvas extends Canvas implements Runnable {
                         // chapterNames[n * 2 - 1] is that chapter's integer. For example,
                         // values[6] = 20000 and values[9] = 150 with an entry of 600 shows 100 *
                         // 150 / 600 = 25%.
-                        g.drawString("标签一:位置" + 100 * SaveData.values[9] / Integer.parseInt(chapterNames[SaveData.values[6] / 10000 * 2 - 1]) + "%", 0, 6 + demo.fontHeight, 0x14);
+                        g.drawString("标签一:位置" + 100 * SaveData.values[9] / Integer.parseInt(chapterNames[SaveData.values[6] / 10000 * 2 - 1]) + "%", 0, 6 + demo.fontHeight, Graphics.TOP | Graphics.LEFT);
                         // Drawn a second time one pixel to the right, which makes the label look
                         // bold.
-                        g.drawString("标签一:位置" + 100 * SaveData.values[9] / Integer.parseInt(chapterNames[SaveData.values[6] / 10000 * 2 - 1]) + "%", 1, 6 + demo.fontHeight, 0x14);
+                        g.drawString("标签一:位置" + 100 * SaveData.values[9] / Integer.parseInt(chapterNames[SaveData.values[6] / 10000 * 2 - 1]) + "%", 1, 6 + demo.fontHeight, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 1:
-                        g.drawString(SaveData.names[0].trim(), 0, 6 + demo.fontHeight * 4, 0x14);
+                        g.drawString(SaveData.names[0].trim(), 0, 6 + demo.fontHeight * 4, Graphics.TOP | Graphics.LEFT);
                         if (sel == 1) {
                             g.setColor(0xFFFFFF);
                         }
-                        g.drawString("标签二:位置" + 100 * SaveData.values[9] / Integer.parseInt(chapterNames[SaveData.values[6] / 10000 * 2 - 1]) + "%", 0, 6 + 3 * demo.fontHeight, 0x14);
-                        g.drawString("标签二:位置" + 100 * SaveData.values[9] / Integer.parseInt(chapterNames[SaveData.values[6] / 10000 * 2 - 1]) + "%", 1, 6 + 3 * demo.fontHeight, 0x14);
+                        g.drawString("标签二:位置" + 100 * SaveData.values[9] / Integer.parseInt(chapterNames[SaveData.values[6] / 10000 * 2 - 1]) + "%", 0, 6 + 3 * demo.fontHeight, Graphics.TOP | Graphics.LEFT);
+                        g.drawString("标签二:位置" + 100 * SaveData.values[9] / Integer.parseInt(chapterNames[SaveData.values[6] / 10000 * 2 - 1]) + "%", 1, 6 + 3 * demo.fontHeight, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 2:
-                        g.drawString(SaveData.names[0].trim(), 0, 6 + demo.fontHeight * 6, 0x14);
+                        g.drawString(SaveData.names[0].trim(), 0, 6 + demo.fontHeight * 6, Graphics.TOP | Graphics.LEFT);
                         if (sel == 2) {
                             g.setColor(0xFFFFFF);
                         }
-                        g.drawString("标签三:位置" + 100 * SaveData.values[9] / Integer.parseInt(chapterNames[SaveData.values[6] / 10000 * 2 - 1]) + "%", 0, 6 + 5 * demo.fontHeight, 0x14);
-                        g.drawString("标签三:位置" + 100 * SaveData.values[9] / Integer.parseInt(chapterNames[SaveData.values[6] / 10000 * 2 - 1]) + "%", 1, 6 + 5 * demo.fontHeight, 0x14);
+                        g.drawString("标签三:位置" + 100 * SaveData.values[9] / Integer.parseInt(chapterNames[SaveData.values[6] / 10000 * 2 - 1]) + "%", 0, 6 + 5 * demo.fontHeight, Graphics.TOP | Graphics.LEFT);
+                        g.drawString("标签三:位置" + 100 * SaveData.values[9] / Integer.parseInt(chapterNames[SaveData.values[6] / 10000 * 2 - 1]) + "%", 1, 6 + 5 * demo.fontHeight, Graphics.TOP | Graphics.LEFT);
                         break;
                 }
             }
@@ -530,9 +530,9 @@ public final class ReaderCanvas extends Canvas implements Runnable {
                                 // Stops the marquee thread before leaving the chapter list.
                                 PageReader.animThread = null;
                                 // Opening a chapter from the list always resets the reader font to
-                                // size 8.
-                                demo.fontSize = 8;
-                                demo.altFont = Font.getFont(0, 0, 8);
+                                // the small size.
+                                demo.fontSize = Font.SIZE_SMALL;
+                                demo.altFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                                 demo.altFontHeight = demo.altFont.getHeight();
                                 // The reader's position counts chapters in steps of 10000,
                                 // starting at 10000 for the first chapter.
@@ -568,7 +568,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
                                                 // at 4.
                                                 demo.fontSize = SaveData.values[4];
                                                 demo.stateFlag = SaveData.values[5];
-                                                demo.altFont = Font.getFont(0, 0, demo.fontSize);
+                                                demo.altFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, demo.fontSize);
                                                 demo.altFontHeight = demo.altFont.getHeight();
                                                 if (overlay == null) {
                                                     overlay = new PageReader();
@@ -692,7 +692,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
                                     }
                                     demo.fontSize = SaveData.values[4];
                                     demo.stateFlag = SaveData.values[5];
-                                    demo.altFont = Font.getFont(0, 0, demo.fontSize);
+                                    demo.altFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, demo.fontSize);
                                     demo.altFontHeight = demo.altFont.getHeight();
                                     if (overlay == null) {
                                         overlay = new PageReader();
@@ -733,7 +733,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
                             repaint();
                         }
                     }
-                    case -6, 6, 56 -> {  // 向下键
+                    case -6, 6, KEY_NUM8 -> {  // 向下键
                         if (screenState == 1) {
                             // The chapter list wraps around at both ends. The last index is length
                             // / 2 - 1 because the array holds pairs.
@@ -783,7 +783,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
                             }
                         }
                     }
-                    case -1, 1, 50 -> {  // 向上键
+                    case -1, 1, KEY_NUM2 -> {  // 向上键
                         if (screenState == 1) {
                             if (itemIndex == 0) {
                                 itemIndex = chapterNames.length / 2 - 1;
@@ -827,7 +827,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
                         }
                     }
                     // Cycles through the five themes in order: 0 to 4, then back to 0.
-                    case 42 -> {  // 切换背景配色
+                    case KEY_STAR -> {  // 切换背景配色
                         if (demo.stateFlag < 4) {
                             demo.stateFlag++;
                         } else {
@@ -837,7 +837,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
                     }
                     // Jumps forward or back by 4: 0 becomes 4, 4 becomes 0, and 2 becomes 6, which
                     // paint caps to 4.
-                    case 48 -> {  // 配色前后跳转 4 档
+                    case KEY_NUM0 -> {  // 配色前后跳转 4 档
                         if (demo.stateFlag < 4) {
                             demo.stateFlag += 4;
                         } else {
@@ -873,7 +873,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
             // Restores the saved font size and theme before the main menu is first drawn.
             demo.fontSize = SaveData.values[4];
             demo.stateFlag = SaveData.values[5];
-            demo.altFont = Font.getFont(0, 0, demo.fontSize);
+            demo.altFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, demo.fontSize);
             demo.altFontHeight = demo.altFont.getHeight();
         }
         rs.close();

@@ -35,12 +35,12 @@ public class demo extends MIDlet {
     public demo() {
         instance = this;
 
-        // Equals Font.SIZE_SMALL, so both fonts are requested with identical face, style and size.
-        fontSize = 8;
+        // Both fonts are requested with identical face, style and size.
+        fontSize = Font.SIZE_SMALL;
 
-        font = javax.microedition.lcdui.Font.getFont( javax.microedition.lcdui.Font.FACE_SYSTEM, javax.microedition.lcdui.Font.STYLE_PLAIN, fontSize );
+        font = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSize );
         fontHeight = font.getHeight();
-        altFont = javax.microedition.lcdui.Font.getFont( javax.microedition.lcdui.Font.FACE_SYSTEM, javax.microedition.lcdui.Font.STYLE_PLAIN, fontSize );
+        altFont = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSize );
         altFontHeight = altFont.getHeight();
 
         // Created last because the canvas may read the static fonts and heights set above.
