@@ -28,7 +28,7 @@ public final class PageReader {
 	private int savedOffset;
 	private int savedPage;
 	private int pageJump = 0;
-	private int counter; // 当前阅读进度（卷内字符数）
+	private int progress; // 当前阅读进度（卷内字符数）
 	private int safeOffset; // 当前章之前的卷内字符数
 	private int chapterCode;
 	public static Thread animThread;
@@ -198,9 +198,9 @@ public final class PageReader {
 			if (lines.size() >= PAGE_LINES)
 				break;
 		}
-		// counter is the position in the volume: the characters of earlier chapters plus the
+		// progress is the position in the volume: the characters of earlier chapters plus the
 		// offset past this chapter's header.
-		counter = safeOffset + offset - 2 - (pages.length + 1) * 4;
+		progress = safeOffset + offset - 2 - (pages.length + 1) * 4;
 		// When a forward layout runs past the end of the chapter with room left on screen, the
 		// next chapter is loaded and the screen is filled from it.
 		if (lines.size() < PAGE_LINES && startPage >= pages.length && pageJump == 2) {
@@ -403,25 +403,25 @@ public final class PageReader {
 						demo.mainScreen.repaint();
 					}
 				} else {
-					// animation 99 is the drag-seek mode. Each 300 ms tick moves counter by 3% of
+					// animation 99 is the drag-seek mode. Each 300 ms tick moves progress by 3% of
 					// the volume length, and index says which way: 1 is back, 2 is forward.
 					pageJump = 0;
 					if (index == 1) {
 						// 每次移动总长度的 3%
-						if (counter - (Integer
+						if (progress - (Integer
 								.parseInt(ReaderCanvas.chapterNames[chapterCode / 10000 * 2 - 1])) * 3 / 100 > 0) {
-							counter = counter - (Integer
+							progress = progress - (Integer
 									.parseInt(ReaderCanvas.chapterNames[chapterCode / 10000 * 2 - 1])) * 3 / 100;
 						} else
-							counter = (Integer
+							progress = (Integer
 									.parseInt(ReaderCanvas.chapterNames[chapterCode / 10000 * 2 - 1])) * 2 / 100;
-					} else if (counter + (Integer
+					} else if (progress + (Integer
 							.parseInt(ReaderCanvas.chapterNames[chapterCode / 10000 * 2 - 1])) * 3 / 100 < Integer
 							.parseInt(ReaderCanvas.chapterNames[chapterCode / 10000 * 2 - 1])) {
-						counter = counter + (Integer
+						progress = progress + (Integer
 								.parseInt(ReaderCanvas.chapterNames[chapterCode / 10000 * 2 - 1])) * 3 / 100;
 					} else
-						counter = (Integer
+						progress = (Integer
 								.parseInt(ReaderCanvas.chapterNames[chapterCode / 10000 * 2 - 1]));
 					try {
 						demo.mainScreen.repaint();
@@ -574,7 +574,7 @@ public final class PageReader {
 					PAGE_LINES = (demo.screenHeight / demo.altFontHeight);
 					demo.stateFlag = SaveData.values[5];
 					safeOffset = SaveData.values[8];
-					counter = SaveData.values[9];
+					progress = SaveData.values[9];
 
 					if (lines == null) {
 						lines = new Vector();
@@ -740,7 +740,7 @@ public final class PageReader {
 					animThread = null;
 					ReaderCanvas.screenState = 1;
 				}
-				demo.counter = 0;
+				demo.reading = 0;
 				demo.mainScreen.repaint();
 				return;
 			case 1:
@@ -1234,23 +1234,23 @@ public final class PageReader {
 	}
 
 	public final void onKeyReleased(int kCode) {
-		// On release, the chapter that holds counter is found, and that chapter and offset are
+		// On release, the chapter that holds progress is found, and that chapter and offset are
 		// loaded.
 		if (animation == 99 && pageJump == 0
 				&& (kCode == -1 || kCode == -2 || kCode == -6 || kCode == Canvas.KEY_NUM1 || kCode == Canvas.KEY_NUM8)) {
 			animation = 0;
 			animThread = null;
 			if (chapterCode % 10000 != 0 || savedOffset != 2 + (pages.length + 1) * 4) {
-				// counter at exactly 2% is the lower clamp of a backward seek. It is treated as
+				// progress at exactly 2% is the lower clamp of a backward seek. It is treated as
 				// "go to the start of the volume".
-				if (counter != Integer.parseInt(ReaderCanvas.chapterNames[chapterCode / 10000 * 2 - 1]) * 2 / 100){
-				if (counter < safeOffset)
+				if (progress != Integer.parseInt(ReaderCanvas.chapterNames[chapterCode / 10000 * 2 - 1]) * 2 / 100){
+				if (progress < safeOffset)
 				{
-					// Moving backwards: chapters are loaded one at a time until counter is at or
+					// Moving backwards: chapters are loaded one at a time until progress is at or
 					// past the chapter's starting count.
 					for (int i = chapterCode % 10000; i >=0; i--) {
-						if (counter >= safeOffset) {
-							offset = counter - safeOffset + 2
+						if (progress >= safeOffset) {
+							offset = progress - safeOffset + 2
 									+ (pages.length + 1) * 4;
 							break;
 						}
@@ -1262,12 +1262,12 @@ public final class PageReader {
 					pageJump = 1;
 				}
 				else {
-					// Moving forwards: chapters are loaded one at a time until counter falls
+					// Moving forwards: chapters are loaded one at a time until progress falls
 					// inside the chapter's body, bounded by the volume's chapter count.
 					for (int i = chapterCode % 10000; i < Integer.parseInt(ReaderCanvas.chapterNames[chapterCode / 5000 - 2].substring(ReaderCanvas.chapterNames[chapterCode / 5000 - 2].length() - 4,ReaderCanvas.chapterNames[chapterCode / 5000 - 2].length())); i++) {
-						if (counter <= safeOffset + chapter.length()
+						if (progress <= safeOffset + chapter.length()
 								- 2 - (pages.length + 1) * 4) {
-							offset = counter - safeOffset + 2
+							offset = progress - safeOffset + 2
 									+ (pages.length + 1) * 4;
 							break;
 						}
@@ -1277,9 +1277,9 @@ public final class PageReader {
 						loadChapter(chapterCode);
 					}
 					pageJump = 2;
-					// counter at exactly the volume total lands on the final page and lays it out
+					// progress at exactly the volume total lands on the final page and lays it out
 					// backwards.
-					if(counter==Integer.parseInt(ReaderCanvas.chapterNames[chapterCode / 10000 * 2 - 1]))
+					if(progress==Integer.parseInt(ReaderCanvas.chapterNames[chapterCode / 10000 * 2 - 1]))
 					{
 						offset = 2 + (pages.length + 1) * 4 + pages[pages.length - 1];
 						pageJump = 1;
@@ -1521,10 +1521,10 @@ public final class PageReader {
 							Graphics.BOTTOM | Graphics.HCENTER);
 					break;
 				case 99:
-					// counter * 100 is done before the division, giving an integer percentage
+					// progress * 100 is done before the division, giving an integer percentage
 					// without rounding.
 					g.drawString("当前进度："
-									+ (100 * counter / (Integer
+									+ (100 * progress / (Integer
 											.parseInt(ReaderCanvas.chapterNames[chapterCode / 10000 * 2 - 1])))
 									+ "%", demo.screenWidth / 2, demo.screenHeight - 3,
 							Graphics.BOTTOM | Graphics.HCENTER);
@@ -1656,8 +1656,8 @@ public final class PageReader {
 		SaveData[] data = new SaveData[1];// 存储最后一页
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
-		// counter is computed again here, so the saved progress matches the saved offset.
-		counter = safeOffset + offset - 2 - (pages.length + 1) * 4;
+		// progress is computed again here, so the saved progress matches the saved offset.
+		progress = safeOffset + offset - 2 - (pages.length + 1) * 4;
 		data[0] = new SaveData();
 		SaveData.values[0] = savedOffset;
 		SaveData.values[1] = savedPage;
@@ -1668,7 +1668,7 @@ public final class PageReader {
 		SaveData.values[6] = chapterCode;
 		SaveData.values[7] = lines.size();
 		SaveData.values[8] = safeOffset;
-		SaveData.values[9] = counter;
+		SaveData.values[9] = progress;
 		SaveData.names = new String[lines.size()];
 		for (int j = 0; j < lines.size(); j++) {
 			SaveData.names[j] = lines.elementAt(j).toString();

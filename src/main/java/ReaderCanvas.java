@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Canvas for the reader's menus: a splash screen, the main menu, the chapter list, bookmarks, help
- * and an exit prompt, chosen by screenState. While demo.counter is 0 this class draws and handles
+ * and an exit prompt, chosen by screenState. While demo.reading is 0 this class draws and handles
  * keys itself. For any other value it hands painting and key events to the shared PageReader
  * overlay.
  */
@@ -108,7 +108,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
      * runs depends on screenState when the thread starts.
      */
     public final void run() {
-        switch (demo.counter) {
+        switch (demo.reading) {
             case 0:
                 switch (screenState) {
                     case 0:   // 启动画面
@@ -198,7 +198,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
      */
     public final void paint(Graphics g) {
         if (demo.stateFlag > 4) demo.stateFlag = 4;
-        switch (demo.counter) {
+        switch (demo.reading) {
             case 0:
                 g.setFont(demo.font);
                 g.setColor(backgroundColors[demo.stateFlag]);
@@ -490,7 +490,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
      * lists.
      */
     public final void keyRepeated(int keyCode) {
-        switch (demo.counter) {
+        switch (demo.reading) {
             case 0:
                 keyPressed(keyCode);
                 return;
@@ -505,7 +505,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
      * Menu screens act on key presses only, so key releases matter only to the overlay.
      */
     public final void keyReleased(int keyCode) {
-        switch (demo.counter) {
+        switch (demo.reading) {
             case 0:
                 return;
             default:
@@ -517,11 +517,11 @@ public final class ReaderCanvas extends Canvas implements Runnable {
 
     /**
      * Several raw key codes map to each action, which covers different handset key layouts. Which
-     * screen acts on a key depends on screenState. Setting demo.counter to 1 hands all further
+     * screen acts on a key depends on screenState. Setting demo.reading to 1 hands all further
      * input to the overlay.
      */
     public final void keyPressed(int keyCode) {
-        switch (demo.counter) {
+        switch (demo.reading) {
             case 0:
                 switch (keyCode) {
                     case -42, -23, -21, 21 -> {   // 确认／选择功能
@@ -541,7 +541,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
                                     overlay = new PageReader();
                                 }
                                 overlay.init(0, 0, 0, 0, chapterStart, 0, null, 0);
-                                demo.counter = 1;
+                                demo.reading = 1;
                                 screenState = 2;
                                 menuIndex = 0;
                                 demo.mainScreen.repaint();
@@ -582,7 +582,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
                                                 } else {
                                                     overlay.init(0, 0, 0, 0, 10000, 0, null, 0);
                                                 }
-                                                demo.counter = 1;
+                                                demo.reading = 1;
                                                 saveRs.close();
                                                 itemIndex = 0;
                                                 screenState = 2;
@@ -592,7 +592,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
                                                     overlay = new PageReader();
                                                 }
                                                 overlay.init(0, 0, 0, 0, 10000, 0, null, 0);
-                                                demo.counter = 1;
+                                                demo.reading = 1;
                                                 itemIndex = 0;
                                                 screenState = 2;
                                             }
@@ -602,7 +602,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
                                                 overlay = new PageReader();
                                             }
                                             overlay.init(0, 0, 0, 0, 10000, 0, null, 0);
-                                            demo.counter = 1;
+                                            demo.reading = 1;
                                             itemIndex = 0;
                                             screenState = 2;
                                         }
@@ -699,7 +699,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
                                     }
                                     overlay.init(SaveData.values[0], SaveData.values[1],
                                         SaveData.values[2], SaveData.values[3], SaveData.values[6], SaveData.values[8], SaveData.names, 4);
-                                    demo.counter = 1;
+                                    demo.reading = 1;
                                     bookmarkRs.close();
                                     itemIndex = 0;
                                     screenState = 2;

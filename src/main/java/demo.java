@@ -8,7 +8,7 @@ public class demo extends MIDlet {
     // Singleton reference so quit can reach the live instance.
     public static demo instance;
 
-    public static int counter;
+    public static int reading;
 
     public static int stateFlag;
 

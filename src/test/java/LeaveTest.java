@@ -13,7 +13,7 @@ public class LeaveTest {
         Phone.press(Phone.SELECT, Phone.DOWN);
         List<String> page = Phone.page();
         Phone.press(Phone.BACK);
-        assertEquals(0, demo.counter);
+        assertEquals(0, demo.reading);
         // leaving the first volume shows the volume list
         assertEquals(1, ReaderCanvas.screenState);
         assertEquals(1, Phone.record(1)[6] / 10000);
@@ -24,7 +24,7 @@ public class LeaveTest {
         Phone.press(Phone.SELECT, Phone.KEY5, Phone.DOWN, Phone.SELECT, Phone.DOWN);
         page = Phone.page();
         Phone.press(Phone.BACK);
-        assertEquals(0, demo.counter);
+        assertEquals(0, demo.reading);
         assertEquals(2, ReaderCanvas.screenState);
         assertEquals(2, Phone.record(1)[6] / 10000);
         assertEquals(page, Arrays.asList(SaveData.names));

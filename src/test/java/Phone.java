@@ -63,7 +63,7 @@ final class Phone {
 
     /** Goes back to the main menu, out of the reader and out of the lists and help. */
     static void home() {
-        while (demo.counter != 0) press(BACK);
+        while (demo.reading != 0) press(BACK);
         if (ReaderCanvas.screenState != 2) press(BACK);
     }
 
