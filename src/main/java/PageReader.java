@@ -524,7 +524,7 @@ public final class PageReader {
 				demo.mainScreen.repaint();
 				break;
 			case 4:// 更改皮肤
-				demo.stateFlag = index;
+				demo.skin = index;
 				mode = 0;
 				index = 0;
 				cursor = 0;
@@ -572,7 +572,7 @@ public final class PageReader {
 							demo.fontSize);
 					demo.altFontHeight = demo.altFont.getHeight();
 					PAGE_LINES = (demo.screenHeight / demo.altFontHeight);
-					demo.stateFlag = SaveData.values[5];
+					demo.skin = SaveData.values[5];
 					safeOffset = SaveData.values[8];
 					progress = SaveData.values[9];
 
@@ -755,7 +755,7 @@ public final class PageReader {
 			// Cancelling skin selection always resets to skin 0. It does not return to the skin in
 			// use before.
 			case 4: // 更改皮肤返回会恢复原始皮肤
-				demo.stateFlag = 0;
+				demo.skin = 0;
 				break;
 			case 10:
 				// 退出系统
@@ -835,7 +835,7 @@ public final class PageReader {
 					index++;
 				} else
 					index = 0;
-				demo.stateFlag = index;
+				demo.skin = index;
 				demo.mainScreen.repaint();
 				break;
 			case 6:
@@ -1058,7 +1058,7 @@ public final class PageReader {
 					index--;
 				} else
 					index = 4;
-				demo.stateFlag = index;
+				demo.skin = index;
 				demo.mainScreen.repaint();
 				break;
 			case 6:
@@ -1136,20 +1136,20 @@ public final class PageReader {
 			demo.mainScreen.repaint();
 			return;
 		case Canvas.KEY_STAR:
-			if (demo.stateFlag < 4) {
-				demo.stateFlag++;
+			if (demo.skin < 4) {
+				demo.skin++;
 			} else {
-				demo.stateFlag = 0;
+				demo.skin = 0;
 			}
 			pageJump = 0;
 			demo.mainScreen.repaint();
 			return;
 		case Canvas.KEY_NUM0:
-			if (demo.stateFlag < 4) {
+			if (demo.skin < 4) {
 				// Keys 0 and 48 switch between skin n and n + 4.
-				demo.stateFlag = demo.stateFlag + 4;
+				demo.skin = demo.skin + 4;
 			} else {
-				demo.stateFlag = demo.stateFlag - 4;
+				demo.skin = demo.skin - 4;
 			}
 			pageJump = 0;
 			demo.mainScreen.repaint();
@@ -1327,7 +1327,7 @@ public final class PageReader {
 			g.drawString(lines.elementAt(i).toString(), 3, demo.altFontHeight
 					* i + demo.altFontHeight / 2, Graphics.TOP | Graphics.LEFT);
 		}
-		demo.mainScreen.drawScrollBar(g, safeOffset + offset - 2 - (pages.length + 1) * 4, (Integer.parseInt(ReaderCanvas.chapterNames[chapterCode / 10000 * 2 - 1])),	demo.stateFlag);
+		demo.mainScreen.drawScrollBar(g, safeOffset + offset - 2 - (pages.length + 1) * 4, (Integer.parseInt(ReaderCanvas.chapterNames[chapterCode / 10000 * 2 - 1])),	demo.skin);
 		g.setFont(demo.font);
 		int line = ml; // 行数
 		// The menu is pinned to the bottom. Its top is the screen height minus ml rows of
@@ -1337,30 +1337,30 @@ public final class PageReader {
 		// The box width comes from the first option only, so later options must be no wider.
 		int mostWidth = demo.font.stringWidth(options[0]) + 20;// 求选项的最大宽度
 		// 设置菜单混合背景
-		g.setColor(ReaderCanvas.backgroundColors[demo.stateFlag]);
+		g.setColor(ReaderCanvas.backgroundColors[demo.skin]);
 		g.fillRect(0, offset, mostWidth - 4, demo.screenHeight - offset);
-		g.setColor(ReaderCanvas.palette[demo.stateFlag * 6 + 5]);
+		g.setColor(ReaderCanvas.palette[demo.skin * 6 + 5]);
 		// 向内缩小3像素
 		g.fillRect(1, offset + 1, mostWidth - 7, demo.screenHeight - offset
 				+ 1);
 		// 绘制菜单框
-		g.setColor(ReaderCanvas.accentColors[demo.stateFlag]);
+		g.setColor(ReaderCanvas.accentColors[demo.skin]);
 		g
 				.drawRect(1, offset + 1, mostWidth - 7, demo.screenHeight
 						- offset + 1);
 		// 绘制文字
-		g.setColor(ReaderCanvas.textColors[demo.stateFlag]);
+		g.setColor(ReaderCanvas.textColors[demo.skin]);
 		for (int i = 0; i < options.length; i++) {
 			g.drawString(options[i], 8, offset + 8 + i
 					* (2 + demo.fontHeight),
 					Graphics.TOP | Graphics.LEFT);
 		}
 
-		g.setColor(ReaderCanvas.extraColors[demo.stateFlag * 2]);
+		g.setColor(ReaderCanvas.extraColors[demo.skin * 2]);
 		g
 				.fillRect(5, offset + 5 + op * (demo.fontHeight + 2),
 						mostWidth - 16, demo.fontHeight + 2);
-		g.setColor(ReaderCanvas.extraColors[demo.stateFlag * 2 + 1]);
+		g.setColor(ReaderCanvas.extraColors[demo.skin * 2 + 1]);
 		g
 				.drawRect(5, offset + 5 + op * (demo.fontHeight + 2),
 						mostWidth - 16, demo.fontHeight + 2);
@@ -1385,26 +1385,26 @@ public final class PageReader {
 		int mostWidth = demo.font.stringWidth(items[0]) + 20;// 求选项的最大宽度
 		int mostHeight = width * (demo.fontHeight + 2) + 7;
 		// 设置菜单混合背景
-		g.setColor(ReaderCanvas.backgroundColors[demo.stateFlag]);
+		g.setColor(ReaderCanvas.backgroundColors[demo.skin]);
 		g.fillRect(boxX, offset, mostWidth - 4, mostHeight);
-		g.setColor(ReaderCanvas.palette[demo.stateFlag * 6 + 5]);
+		g.setColor(ReaderCanvas.palette[demo.skin * 6 + 5]);
 		// 向内缩小3像素
 		g.fillRect(boxX + 1, offset + 1, mostWidth - 7, mostHeight + 1);
 		// 绘制菜单框
-		g.setColor(ReaderCanvas.accentColors[demo.stateFlag]);
+		g.setColor(ReaderCanvas.accentColors[demo.skin]);
 		g.drawRect(boxX + 1, offset + 1, mostWidth - 7, mostHeight + 1);
 		// 绘制文字
-		g.setColor(ReaderCanvas.textColors[demo.stateFlag]);
+		g.setColor(ReaderCanvas.textColors[demo.skin]);
 		for (int i = 0; i < items.length; i++) {
 			g.drawString(items[i], boxX + 8, offset + 8 + i
 					* (2 + demo.fontHeight), Graphics.TOP
 					| Graphics.LEFT);
 		}
 		if (highlight) {
-			g.setColor(ReaderCanvas.extraColors[demo.stateFlag * 2]);
+			g.setColor(ReaderCanvas.extraColors[demo.skin * 2]);
 			g.fillRect(boxX + 5, offset + 5 + ideal
 					* (demo.fontHeight + 2), mostWidth - 16, demo.fontHeight + 2);
-			g.setColor(ReaderCanvas.extraColors[demo.stateFlag * 2 + 1]);
+			g.setColor(ReaderCanvas.extraColors[demo.skin * 2 + 1]);
 			g.drawRect(boxX + 5, offset + 5 + ideal
 					* (demo.fontHeight + 2), mostWidth - 16, demo.fontHeight + 2);
 
@@ -1439,9 +1439,9 @@ public final class PageReader {
 		}
 		// 绘制程序
 		if (mode != 2 && index != 99) {
-			g.setColor(ReaderCanvas.backgroundColors[demo.stateFlag]);
+			g.setColor(ReaderCanvas.backgroundColors[demo.skin]);
 			g.fillRect(0, 0, demo.screenWidth, demo.screenHeight);
-			g.setColor(ReaderCanvas.textColors[demo.stateFlag]);
+			g.setColor(ReaderCanvas.textColors[demo.skin]);
 		}
 		switch (mode) {
 		case 0:
@@ -1450,7 +1450,7 @@ public final class PageReader {
 				g.drawString(lines.elementAt(i).toString(), 3, demo.altFontHeight
 						* i + demo.altFontHeight / 2, Graphics.TOP | Graphics.LEFT);
 			}
-			demo.mainScreen.drawScrollBar(g, safeOffset + offset - 2 - (pages.length + 1) * 4, (Integer.parseInt(ReaderCanvas.chapterNames[chapterCode / 10000 * 2 - 1])),	demo.stateFlag);
+			demo.mainScreen.drawScrollBar(g, safeOffset + offset - 2 - (pages.length + 1) * 4, (Integer.parseInt(ReaderCanvas.chapterNames[chapterCode / 10000 * 2 - 1])),	demo.skin);
 			if (fullScreen == 0) {
 				demo.mainScreen.drawSoftKeys(g, "用户模式", "选项", "返回",
 						false);
@@ -1482,38 +1482,38 @@ public final class PageReader {
 			break;
 		case 2:// 自定义动画显示
 			if (animation == 5 || animation == 99) {
-				g.setColor(ReaderCanvas.backgroundColors[demo.stateFlag]);
+				g.setColor(ReaderCanvas.backgroundColors[demo.skin]);
 				g.fillRect(0, 0, demo.screenWidth, demo.screenHeight);
-				g.setColor(ReaderCanvas.textColors[demo.stateFlag]);
+				g.setColor(ReaderCanvas.textColors[demo.skin]);
 				for (int i = 0; i < lines.size() && i < PAGE_LINES; i++) {
 					g.drawString(lines.elementAt(i).toString(), 3,
 							demo.altFontHeight * i + demo.altFontHeight / 2, Graphics.TOP | Graphics.LEFT);
 				}
 				demo.mainScreen.drawScrollBar(g, safeOffset + offset - 2 - (pages.length + 1) * 4, (Integer.parseInt(ReaderCanvas.chapterNames[chapterCode / 10000 * 2 - 1])),
-						demo.stateFlag);
+						demo.skin);
 				g.setFont(demo.font);
 				// 绘制底部控制区
-				g.setColor(ReaderCanvas.palette[demo.stateFlag * 6 + 5]);
+				g.setColor(ReaderCanvas.palette[demo.skin * 6 + 5]);
 				g.fillRect(0, demo.screenHeight - demo.fontHeight - 4,
 						demo.screenWidth, demo.fontHeight + 4);
-				g.setColor(ReaderCanvas.palette[demo.stateFlag * 6 + 0]);
+				g.setColor(ReaderCanvas.palette[demo.skin * 6 + 0]);
 				g.fillRect(1, demo.screenHeight - demo.fontHeight - 6,
 						demo.screenWidth - 2, (demo.fontHeight + 4) / 4);
-				g.setColor(ReaderCanvas.palette[demo.stateFlag * 6 + 1]);
+				g.setColor(ReaderCanvas.palette[demo.skin * 6 + 1]);
 				g.fillRect(1, demo.screenHeight - demo.fontHeight - 6 + (demo.fontHeight + 4)
 						/ 4 - 1, demo.screenWidth - 2, (demo.fontHeight + 4) / 4);
-				g.setColor(ReaderCanvas.palette[demo.stateFlag * 6 + 2]);
+				g.setColor(ReaderCanvas.palette[demo.skin * 6 + 2]);
 				g.fillRect(1, demo.screenHeight - demo.fontHeight - 6 + (demo.fontHeight + 4)
 						* 1 / 2 - 2, demo.screenWidth - 2, (demo.fontHeight + 4) / 4);
-				g.setColor(ReaderCanvas.palette[demo.stateFlag * 6 + 3]);
+				g.setColor(ReaderCanvas.palette[demo.skin * 6 + 3]);
 				g.fillRect(1, demo.screenHeight - demo.fontHeight - 6 + (demo.fontHeight + 4)
 						* 3 / 4 - 3, demo.screenWidth - 2, (demo.fontHeight + 4) / 4);
 				// 绘制上分割线
-				g.setColor(ReaderCanvas.accentColors[demo.stateFlag]);
+				g.setColor(ReaderCanvas.accentColors[demo.skin]);
 				g.fillRect(0, demo.screenHeight - demo.fontHeight - 5,
 						demo.screenWidth, 1);
 
-				g.setColor(ReaderCanvas.textColors[demo.stateFlag]);
+				g.setColor(ReaderCanvas.textColors[demo.skin]);
 
 				switch (animation) {
 				case 5:
@@ -1548,23 +1548,23 @@ public final class PageReader {
 					false);
 			break;
 		case 6:
-			demo.mainScreen.drawChapterList(g, index, demo.stateFlag);
+			demo.mainScreen.drawChapterList(g, index, demo.skin);
 			break;
 		case 7:
-			demo.mainScreen.drawBookmarks(g, index, demo.stateFlag);
+			demo.mainScreen.drawBookmarks(g, index, demo.skin);
 			break;
 		case 8:
 			break;
 		case 9:
-			demo.mainScreen.drawHelp(g, index, demo.stateFlag);
+			demo.mainScreen.drawHelp(g, index, demo.skin);
 			break;
 		case 10:
 			for (int i = 0; i < lines.size() && i < PAGE_LINES; i++) {
 				g.drawString(lines.elementAt(i).toString(), 3, demo.altFontHeight
 						* i + demo.altFontHeight / 2, Graphics.TOP | Graphics.LEFT);
 			}
-			demo.mainScreen.drawScrollBar(g, safeOffset + offset - 2 - (pages.length + 1) * 4, (Integer.parseInt(ReaderCanvas.chapterNames[chapterCode / 10000 * 2 - 1])),	demo.stateFlag);
-			demo.mainScreen.drawConfirm(g, demo.stateFlag);
+			demo.mainScreen.drawScrollBar(g, safeOffset + offset - 2 - (pages.length + 1) * 4, (Integer.parseInt(ReaderCanvas.chapterNames[chapterCode / 10000 * 2 - 1])),	demo.skin);
+			demo.mainScreen.drawConfirm(g, demo.skin);
 			demo.mainScreen.drawSoftKeys(g, "", "访问", "退出", false);
 			break;
 		case 20:
@@ -1664,7 +1664,7 @@ public final class PageReader {
 		SaveData.values[2] = offset;
 		SaveData.values[3] = startPage;
 		SaveData.values[4] = demo.fontSize;
-		SaveData.values[5] = demo.stateFlag;
+		SaveData.values[5] = demo.skin;
 		SaveData.values[6] = chapterCode;
 		SaveData.values[7] = lines.size();
 		SaveData.values[8] = safeOffset;

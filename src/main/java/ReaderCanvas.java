@@ -193,17 +193,17 @@ public final class ReaderCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Caps stateFlag at 4 before any colour array is indexed. KEY_NUM0 can push it as high as 7, and
+     * Caps demo.skin at 4 before any colour array is indexed. KEY_NUM0 can push it as high as 7, and
      * the arrays hold only five themes.
      */
     public final void paint(Graphics g) {
-        if (demo.stateFlag > 4) demo.stateFlag = 4;
+        if (demo.skin > 4) demo.skin = 4;
         switch (demo.reading) {
             case 0:
                 g.setFont(demo.font);
-                g.setColor(backgroundColors[demo.stateFlag]);
+                g.setColor(backgroundColors[demo.skin]);
                 g.fillRect(0, 0, demo.screenWidth, demo.screenHeight);
-                g.setColor(textColors[demo.stateFlag]);
+                g.setColor(textColors[demo.skin]);
                 switch (screenState) {
                     case 0:   // 启动／封面页
                         System.out.println("sdfsdfsd");
@@ -249,7 +249,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
                         System.out.println("sdfsdfsd222");
                         break;
                     case 1:   // 章节列表
-                        drawChapterList(g, itemIndex, demo.stateFlag);
+                        drawChapterList(g, itemIndex, demo.skin);
                         break;
                     case 2:   // 主菜单
                         // The main menu resets the shared list index, so the bookmark and help
@@ -268,11 +268,11 @@ public final class ReaderCanvas extends Canvas implements Runnable {
                         g.drawString("章节目录", demo.screenWidth / 2, (demo.screenHeight - demo.fontHeight) / 2 + 3, Graphics.TOP | Graphics.HCENTER);
                         g.drawString("阅读帮助", demo.screenWidth / 2, (demo.screenHeight - demo.fontHeight) / 2 + gap + 3, Graphics.TOP | Graphics.HCENTER);
                         g.drawString("访问书吧", demo.screenWidth / 2, (demo.screenHeight - demo.fontHeight) / 2 + 2 * gap + 3, Graphics.TOP | Graphics.HCENTER);
-                        g.setColor(highlightColors[demo.stateFlag]);
+                        g.setColor(highlightColors[demo.skin]);
                         // The menu is centred on item 2, so the highlight for menuIndex sits
                         // (menuIndex - 2) * gap from the centre line. Item 0 is two gaps above it.
                         g.fillRoundRect(12, 2 + (demo.screenHeight - demo.fontHeight) / 2 + (menuIndex - 2) * gap, demo.screenWidth - 20 - 3, gap - 3, 8, 8);
-                        g.setColor(accentColors[demo.stateFlag]);
+                        g.setColor(accentColors[demo.skin]);
                         g.drawRoundRect(10, (demo.screenHeight - demo.fontHeight) / 2 + (menuIndex - 2) * gap, demo.screenWidth - 20, gap, 8, 8);
                         g.setColor(0xFFFFFF);
                         // Draws the selected entry again in white, on top of the highlight. The
@@ -301,14 +301,14 @@ public final class ReaderCanvas extends Canvas implements Runnable {
                         drawSoftKeys(g, textLines[0], "选择", "退出", true);
                         break;
                     case 3:   // 读取书签列表
-                        drawBookmarks(g, itemIndex, demo.stateFlag);
+                        drawBookmarks(g, itemIndex, demo.skin);
                         break;
                     case 4:   // 帮助内容
-                        demo.mainScreen.drawHelp(g, itemIndex, demo.stateFlag);
+                        demo.mainScreen.drawHelp(g, itemIndex, demo.skin);
                         break;
                     case 5:   // 确认访问
                         System.out.println("sdfsdfsd333");
-                        demo.mainScreen.drawConfirm(g, demo.stateFlag);
+                        demo.mainScreen.drawConfirm(g, demo.skin);
                         // The title in this call is the whole of textLines[0]; the substring
                         // covers its full length.
                         drawSoftKeys(g, textLines[0].substring(0, textLines[0].length()), "访问", "退出", true);
@@ -408,19 +408,19 @@ public final class ReaderCanvas extends Canvas implements Runnable {
         // Pads hours and minutes to two digits, so 9:05 becomes "09:05".
         String timeStr = (hour / 10 > 0 ? hour + ":" : "0" + hour + ":") + (minute / 10 > 0 ? minute + "" : "0" + minute);
         if (showTitleBar) {
-            g.setColor(palette[demo.stateFlag * 6 + 5]);
+            g.setColor(palette[demo.skin * 6 + 5]);
             g.fillRect(0, 0, demo.screenWidth, demo.fontHeight + 4);
-            g.setColor(palette[demo.stateFlag * 6 + 0]);
+            g.setColor(palette[demo.skin * 6 + 0]);
             // The four gradient bands are each fontHeight / 4 tall and overlap by one more pixel
             // each time (-1, -2, -3). This leaves no seams when the integer division rounds down.
             g.fillRect(0, 0, demo.screenWidth, demo.fontHeight / 4);
-            g.setColor(palette[demo.stateFlag * 6 + 1]);
+            g.setColor(palette[demo.skin * 6 + 1]);
             g.fillRect(0, demo.fontHeight / 4 - 1, demo.screenWidth, demo.fontHeight / 4);
-            g.setColor(palette[demo.stateFlag * 6 + 2]);
+            g.setColor(palette[demo.skin * 6 + 2]);
             g.fillRect(0, demo.fontHeight / 2 - 2, demo.screenWidth, demo.fontHeight / 4);
-            g.setColor(palette[demo.stateFlag * 6 + 3]);
+            g.setColor(palette[demo.skin * 6 + 3]);
             g.fillRect(0, demo.fontHeight * 3 / 4 - 3, demo.screenWidth, demo.fontHeight / 4);
-            g.setColor(accentColors[demo.stateFlag]);
+            g.setColor(accentColors[demo.skin]);
             g.drawRect(0, 0, demo.screenWidth, demo.fontHeight + 4);
             g.drawString(topText, demo.screenWidth / 2 - 1, 4, Graphics.TOP | Graphics.HCENTER);
             g.drawString(topText, demo.screenWidth / 2 + 1, 4, Graphics.TOP | Graphics.HCENTER);
@@ -429,17 +429,17 @@ public final class ReaderCanvas extends Canvas implements Runnable {
             g.setColor(0xFFFFFF);
             g.drawString(topText, demo.screenWidth / 2, 4, Graphics.TOP | Graphics.HCENTER);
         }
-        g.setColor(palette[demo.stateFlag * 6 + 5]);
+        g.setColor(palette[demo.skin * 6 + 5]);
         g.fillRect(0, demo.screenHeight - demo.fontHeight - 7, demo.screenWidth, demo.fontHeight + 7);
-        g.setColor(palette[demo.stateFlag * 6 + 0]);
+        g.setColor(palette[demo.skin * 6 + 0]);
         g.fillRect(1, demo.screenHeight - demo.fontHeight - 6, demo.screenWidth - 2, (demo.fontHeight + 4) / 4);
-        g.setColor(palette[demo.stateFlag * 6 + 1]);
+        g.setColor(palette[demo.skin * 6 + 1]);
         g.fillRect(1, demo.screenHeight - demo.fontHeight - 6 + (demo.fontHeight + 4) / 4 - 1, demo.screenWidth - 2, (demo.fontHeight + 4) / 4);
-        g.setColor(palette[demo.stateFlag * 6 + 2]);
+        g.setColor(palette[demo.skin * 6 + 2]);
         g.fillRect(1, demo.screenHeight - demo.fontHeight - 6 + (demo.fontHeight + 4) * 1 / 2 - 2, demo.screenWidth - 2, (demo.fontHeight + 4) / 4);
-        g.setColor(palette[demo.stateFlag * 6 + 3]);
+        g.setColor(palette[demo.skin * 6 + 3]);
         g.fillRect(1, demo.screenHeight - demo.fontHeight - 6 + (demo.fontHeight + 4) * 3 / 4 - 3, demo.screenWidth - 2, (demo.fontHeight + 4) / 4);
-        g.setColor(accentColors[demo.stateFlag]);
+        g.setColor(accentColors[demo.skin]);
         g.drawRect(1, demo.screenHeight - demo.fontHeight - 6, demo.screenWidth - 3, demo.fontHeight + 4);
         // Both label cells are 3.5 fontHeight wide. The right cell ends 2 pixels before the right
         // edge of the screen.
@@ -567,7 +567,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
                                                 // Whatever the stored values, paint caps the theme
                                                 // at 4.
                                                 demo.fontSize = SaveData.values[4];
-                                                demo.stateFlag = SaveData.values[5];
+                                                demo.skin = SaveData.values[5];
                                                 demo.altFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, demo.fontSize);
                                                 demo.altFontHeight = demo.altFont.getHeight();
                                                 if (overlay == null) {
@@ -691,7 +691,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
                                     } catch (Exception ex) {
                                     }
                                     demo.fontSize = SaveData.values[4];
-                                    demo.stateFlag = SaveData.values[5];
+                                    demo.skin = SaveData.values[5];
                                     demo.altFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, demo.fontSize);
                                     demo.altFontHeight = demo.altFont.getHeight();
                                     if (overlay == null) {
@@ -828,20 +828,20 @@ public final class ReaderCanvas extends Canvas implements Runnable {
                     }
                     // Cycles through the five themes in order: 0 to 4, then back to 0.
                     case KEY_STAR -> {  // 切换背景配色
-                        if (demo.stateFlag < 4) {
-                            demo.stateFlag++;
+                        if (demo.skin < 4) {
+                            demo.skin++;
                         } else {
-                            demo.stateFlag = 0;
+                            demo.skin = 0;
                         }
                         demo.mainScreen.repaint();
                     }
                     // Jumps forward or back by 4: 0 becomes 4, 4 becomes 0, and 2 becomes 6, which
                     // paint caps to 4.
                     case KEY_NUM0 -> {  // 配色前后跳转 4 档
-                        if (demo.stateFlag < 4) {
-                            demo.stateFlag += 4;
+                        if (demo.skin < 4) {
+                            demo.skin += 4;
                         } else {
-                            demo.stateFlag -= 4;
+                            demo.skin -= 4;
                         }
                         demo.mainScreen.repaint();
                     }
@@ -872,7 +872,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
             }
             // Restores the saved font size and theme before the main menu is first drawn.
             demo.fontSize = SaveData.values[4];
-            demo.stateFlag = SaveData.values[5];
+            demo.skin = SaveData.values[5];
             demo.altFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, demo.fontSize);
             demo.altFontHeight = demo.altFont.getHeight();
         }
@@ -933,7 +933,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
     }
 
     // 帮助内容绘制
-    public final void drawHelp(Graphics g, int itemIndex, int stateFlag) {
+    public final void drawHelp(Graphics g, int itemIndex, int themeIdx) {
         g.setFont(demo.font);
         int visibleLines = demo.screenHeight / demo.fontHeight + 1;
         // Line i + itemIndex is drawn on row i - 3, so the first three strings never appear in the
@@ -941,7 +941,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
         for (int i = 3; i <= visibleLines && i != textLines.length - itemIndex; i++) {
             g.drawString(textLines[i + itemIndex], 3, demo.fontHeight * (i - 3) + demo.altFontHeight / 2, Graphics.TOP | Graphics.LEFT);
         }
-        drawScrollBar(g, itemIndex, textLines.length - visibleLines, stateFlag);
+        drawScrollBar(g, itemIndex, textLines.length - visibleLines, themeIdx);
         demo.mainScreen.drawSoftKeys(g, "阅读帮助", "确定", "返回", false);
     }
 

@@ -10,7 +10,7 @@ public class demo extends MIDlet {
 
     public static int reading;
 
-    public static int stateFlag;
+    public static int skin;
 
     // The canvas shown by the Display.
     public static ReaderCanvas mainScreen;

@@ -54,20 +54,20 @@ public class SettingsTest {
     @Test
     public void c_skinsCycleJumpByFourAndPreviewInTheMenu() {
         Phone.press(Phone.STAR, Phone.STAR, Phone.STAR, Phone.STAR);
-        assertEquals(4, demo.stateFlag);
+        assertEquals(4, demo.skin);
         Phone.press(Phone.STAR);
-        assertEquals(0, demo.stateFlag);
+        assertEquals(0, demo.skin);
         Phone.press(Phone.KEY0);
-        assertEquals(4, demo.stateFlag);
+        assertEquals(4, demo.skin);
         Phone.press(Phone.KEY0, Phone.STAR, Phone.STAR, Phone.KEY0);
-        assertEquals(4, demo.stateFlag);
+        assertEquals(4, demo.skin);
         Phone.press(Phone.SELECT, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SELECT, Phone.DOWN, Phone.DOWN);
-        assertEquals(2, demo.stateFlag);
+        assertEquals(2, demo.skin);
         Phone.press(Phone.SELECT);
-        assertEquals(2, demo.stateFlag);
+        assertEquals(2, demo.skin);
         Phone.press(Phone.SELECT, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SELECT, Phone.UP);
-        assertEquals(4, demo.stateFlag);
+        assertEquals(4, demo.skin);
         Phone.press(Phone.BACK);
-        assertEquals(0, demo.stateFlag);
+        assertEquals(0, demo.skin);
     }
 }

@@ -17,7 +17,7 @@ public class StartTest {
             ReaderCanvas.chapterNames);
         assertEquals(Font.SIZE_LARGE, demo.fontSize);
         assertEquals(Font.getFont(0, 0, Font.SIZE_LARGE).getHeight(), demo.altFontHeight);
-        assertEquals(3, demo.stateFlag);
+        assertEquals(3, demo.skin);
         assertTrue(Phone.screen().contains("继续上次阅读"));
     }
 }
