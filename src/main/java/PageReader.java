@@ -12,13 +12,12 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class PageReader {
-	private int PAGE_LINES;
+	private int pageLines;
 	public static Vector lines;
 	private int mode = 0; // 0 正文 1 菜单 2 翻页动画
 	private int cursor = 0; // 主菜单选中项
 	private int index = 0; // 子菜单或列表选中项
-	private int beginJobDummy;
-	private boolean beginJob = true; // 绘制前需要重新加载章节
+	private boolean loadPending = true; // 绘制前需要重新加载章节
 	public static int fullScreen = 0;
 	private String chapter = null;
 	private int[] pages; // 行偏移
@@ -29,7 +28,7 @@ public final class PageReader {
 	private int savedPage;
 	private int pageJump = 0;
 	private int progress; // 当前阅读进度（卷内字符数）
-	private int safeOffset; // 当前章之前的卷内字符数
+	private int chapterStart; // 当前章之前的卷内字符数
 	private int chapterCode;
 	public static Thread animThread;
 	private int animation = 0;
@@ -44,14 +43,14 @@ public final class PageReader {
 	public final static String[] skinMenu = { "夏浪", "秋叶", "冬幕", "春鸣", "星夜" };
 
 	public final void init(int savedOffset, int savedPage, int offset,
-			int startPage, int chapterCode, int safeOffset, String[] lines,
+			int startPage, int chapterCode, int chapterStart, String[] lines,
 			int pageJump) {
 		this.savedOffset = savedOffset;
 		this.savedPage = savedPage;
 		this.offset = offset;
 		this.startPage = startPage;
 		this.chapterCode = chapterCode;
-		this.safeOffset = safeOffset;
+		this.chapterStart = chapterStart;
 		// 进行行加载
 		PageReader.lines.removeAllElements();
 		if (lines != null) {
@@ -59,9 +58,9 @@ public final class PageReader {
 				PageReader.lines.addElement(lines[i]);
 			}
 		}
-		beginJob = true;
+		loadPending = true;
 		this.pageJump = pageJump;
-		PAGE_LINES = (demo.screenHeight / demo.altFontHeight);
+		pageLines = (demo.screenHeight / demo.altFontHeight);
 	}
 
 	public final void loadChapter(int targetChapter) {
@@ -110,7 +109,7 @@ public final class PageReader {
 			// Worked example: with 10 pages, offset = 3 + 11 * 4 = 47.
 			offset = 3 + (pages.length + 1) * 4;
 		}
-		beginJob = false;
+		loadPending = false;
 	}
 
 	private void layoutPage() {
@@ -167,7 +166,7 @@ public final class PageReader {
 					}
 					// When the screen is full, layout stops in the middle of a page and keeps k as
 					// the resume point for the next page.
-					if (lines.size() >= PAGE_LINES) {
+					if (lines.size() >= pageLines) {
 						startPage = i;
 						offset = k;
 						break;
@@ -195,15 +194,15 @@ public final class PageReader {
 				startPage = i + 1;
 				offset = (pages.length + 2) * 4 + pages[i];
 			}
-			if (lines.size() >= PAGE_LINES)
+			if (lines.size() >= pageLines)
 				break;
 		}
 		// progress is the position in the volume: the characters of earlier chapters plus the
 		// offset past this chapter's header.
-		progress = safeOffset + offset - 2 - (pages.length + 1) * 4;
+		progress = chapterStart + offset - 2 - (pages.length + 1) * 4;
 		// When a forward layout runs past the end of the chapter with room left on screen, the
 		// next chapter is loaded and the screen is filled from it.
-		if (lines.size() < PAGE_LINES && startPage >= pages.length && pageJump == 2) {
+		if (lines.size() < pageLines && startPage >= pages.length && pageJump == 2) {
 			System.out.println("------------------进行翻页操作------------------------------------------");
 			pageJump = 0;
 			// The last four characters of chapterNames[chapterCode / 5000 - 2] give the number of
@@ -211,11 +210,11 @@ public final class PageReader {
 			// chapterCode % 10000 is the chapter number.
 			int length = Integer.parseInt(ReaderCanvas.chapterNames[chapterCode / 5000 - 2].substring(ReaderCanvas.chapterNames[chapterCode / 5000 - 2].length() - 4,ReaderCanvas.chapterNames[chapterCode / 5000 - 2].length()));
 			// Another chapter is left in this volume: move to it, and add this chapter's body
-			// length to safeOffset.
+			// length to chapterStart.
 			if (startPage == pages.length && length - chapterCode%10000- 1 > 0) {
 				pageJump = 2;
 				chapterCode = (chapterCode + 1);
-				safeOffset = safeOffset + chapter.length() - 2 - (pages.length + 1) * 4;
+				chapterStart = chapterStart + chapter.length() - 2 - (pages.length + 1) * 4;
 				loadChapter(chapterCode);
 			} else if (startPage >= pages.length
 					&& length - chapterCode%10000 - 1 == 0) {
@@ -225,7 +224,7 @@ public final class PageReader {
 					pageJump = 2;
 					chapterCode = ((chapterCode / 10000) + 1) * 10000;
 					loadChapter(chapterCode);
-					safeOffset = 0;
+					chapterStart = 0;
 				}else {
 					pageJump = 0;
 				}
@@ -258,7 +257,7 @@ public final class PageReader {
 									break;
 								}
 							}
-							if (lines.size() >= PAGE_LINES) {
+							if (lines.size() >= pageLines) {
 								startPage = i;
 								offset = k;
 								break;
@@ -291,7 +290,7 @@ public final class PageReader {
 						startPage = i + 1;
 						offset = (pages.length + 2) * 4 + pages[i];
 					}
-					if (lines.size() >= PAGE_LINES)
+					if (lines.size() >= pageLines)
 						break;
 				}
 			}
@@ -303,18 +302,18 @@ public final class PageReader {
 		// height wide.
 		int lineWidth = demo.screenWidth / demo.altFontHeight;
 		if (savedPage < 1) {
-			// On the first page the position steps back about PAGE_LINES + 1 lines of characters,
+			// On the first page the position steps back about pageLines + 1 lines of characters,
 			// clamped to the start of the text.
-			if (savedOffset - 2 - (pages.length + 1) * 4 >= (PAGE_LINES + 1)
+			if (savedOffset - 2 - (pages.length + 1) * 4 >= (pageLines + 1)
 					* lineWidth) {
-				offset = savedOffset - (PAGE_LINES + 1) * lineWidth;
+				offset = savedOffset - (pageLines + 1) * lineWidth;
 			} else
 				offset = 3 + (pages.length + 1) * 4;
 			startPage = 0;
 		} else {
 			// Near the start of a page, the back step is widened by lineWidth from 90 characters
-			// until the span no longer fits PAGE_LINES lines, then it takes one step less.
-			if (savedOffset - (pages.length + 2) * 4 - pages[savedPage - 1] < (PAGE_LINES + 1)
+			// until the span no longer fits pageLines lines, then it takes one step less.
+			if (savedOffset - (pages.length + 2) * 4 - pages[savedPage - 1] < (pageLines + 1)
 					* lineWidth) {
 				int pageWidth = demo.screenWidth - demo.altFontHeight;
 				for (int i = 90; i < 300; i += lineWidth) {
@@ -322,7 +321,7 @@ public final class PageReader {
 					if (offset < 2 + (pages.length + 1) * 4)
 						break;
 					if (demo.altFont.stringWidth(chapter.substring(
-							offset, savedOffset)) / pageWidth + 1 > PAGE_LINES) {
+							offset, savedOffset)) / pageWidth + 1 > pageLines) {
 						offset = savedOffset - i + lineWidth;
 						break;
 					}
@@ -336,7 +335,7 @@ public final class PageReader {
 					}
 				}
 			} else {
-				offset = savedOffset - (PAGE_LINES + 1) * lineWidth;
+				offset = savedOffset - (pageLines + 1) * lineWidth;
 				startPage = savedPage;
 			}
 
@@ -511,7 +510,7 @@ public final class PageReader {
 				demo.altFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 						demo.fontSize);
 				demo.altFontHeight = demo.altFont.getHeight();
-				PAGE_LINES = (demo.screenHeight / demo.altFontHeight);
+				pageLines = (demo.screenHeight / demo.altFontHeight);
 				// After the font changes, the current page is laid out again from its saved start.
 				// index 99 skips the page search.
 				offset = savedOffset;
@@ -532,14 +531,14 @@ public final class PageReader {
 				break;
 			case 6:
 			{
-				// Chapter-list entry i opens volume i + 1 at chapter 0, with safeOffset reset to
+				// Chapter-list entry i opens volume i + 1 at chapter 0, with chapterStart reset to
 				// 0.
 				chapterCode = (index + 1) * 10000;
-				safeOffset = 0;
+				chapterStart = 0;
 				index = 0;
 				pageJump = 0;
 				mode = 0;
-				beginJob = true;
+				loadPending = true;
 				demo.mainScreen.repaint();
 				break;
 			}
@@ -571,9 +570,9 @@ public final class PageReader {
 					demo.altFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 							demo.fontSize);
 					demo.altFontHeight = demo.altFont.getHeight();
-					PAGE_LINES = (demo.screenHeight / demo.altFontHeight);
+					pageLines = (demo.screenHeight / demo.altFontHeight);
 					demo.skin = SaveData.values[5];
-					safeOffset = SaveData.values[8];
+					chapterStart = SaveData.values[8];
 					progress = SaveData.values[9];
 
 					if (lines == null) {
@@ -787,7 +786,7 @@ public final class PageReader {
 					if (startPage == pages.length && length - chapterCode%10000- 1 > 0) {
 						pageJump = 2;
 						chapterCode = (chapterCode + 1);
-						safeOffset = safeOffset + chapter.length() - 2 - (pages.length + 1) * 4;
+						chapterStart = chapterStart + chapter.length() - 2 - (pages.length + 1) * 4;
 						loadChapter(chapterCode);
 						if(lines==null)
 							lines = new Vector();
@@ -800,7 +799,7 @@ public final class PageReader {
 							pageJump = 2;
 							chapterCode = ((chapterCode / 10000) + 1) * 10000;
 							loadChapter(chapterCode);
-							safeOffset = 0;
+							chapterStart = 0;
 						}else {
 							pageJump = 0;
 						}
@@ -1003,7 +1002,7 @@ public final class PageReader {
 					pageJump = 1;
 					chapterCode = chapterCode - 1;
 					loadChapter(chapterCode);
-					safeOffset = safeOffset - chapter.length() + 2
+					chapterStart = chapterStart - chapter.length() + 2
 							+ (pages.length + 1) * 4;
 					savedPage = pages.length - 1;
 					savedOffset = 2 + (pages.length + 1) * 4 + pages[savedPage];
@@ -1024,9 +1023,9 @@ public final class PageReader {
 						loadChapter(chapterCode);
 						savedPage = pages.length - 1;
 						savedOffset = (pages.length + 2) * 4 + pages[savedPage];
-						// safeOffset is estimated as the volume total minus about one screen of
+						// chapterStart is estimated as the volume total minus about one screen of
 						// characters, not counted exactly.
-						safeOffset = Integer.parseInt(ReaderCanvas.chapterNames[chapterCode / 10000 * 2 - 1]) - demo.screenWidth/demo.altFont.getHeight() * (PAGE_LINES + 1);
+						chapterStart = Integer.parseInt(ReaderCanvas.chapterNames[chapterCode / 10000 * 2 - 1]) - demo.screenWidth/demo.altFont.getHeight() * (pageLines + 1);
 					} else
 						pageJump = 0;
 					demo.mainScreen.repaint();
@@ -1244,19 +1243,19 @@ public final class PageReader {
 				// progress at exactly 2% is the lower clamp of a backward seek. It is treated as
 				// "go to the start of the volume".
 				if (progress != Integer.parseInt(ReaderCanvas.chapterNames[chapterCode / 10000 * 2 - 1]) * 2 / 100){
-				if (progress < safeOffset)
+				if (progress < chapterStart)
 				{
 					// Moving backwards: chapters are loaded one at a time until progress is at or
 					// past the chapter's starting count.
 					for (int i = chapterCode % 10000; i >=0; i--) {
-						if (progress >= safeOffset) {
-							offset = progress - safeOffset + 2
+						if (progress >= chapterStart) {
+							offset = progress - chapterStart + 2
 									+ (pages.length + 1) * 4;
 							break;
 						}
 						chapterCode--;
 						loadChapter(chapterCode);
-						safeOffset = safeOffset - chapter.length() + 2
+						chapterStart = chapterStart - chapter.length() + 2
 								+ (pages.length + 1) * 4;
 					}
 					pageJump = 1;
@@ -1265,14 +1264,14 @@ public final class PageReader {
 					// Moving forwards: chapters are loaded one at a time until progress falls
 					// inside the chapter's body, bounded by the volume's chapter count.
 					for (int i = chapterCode % 10000; i < Integer.parseInt(ReaderCanvas.chapterNames[chapterCode / 5000 - 2].substring(ReaderCanvas.chapterNames[chapterCode / 5000 - 2].length() - 4,ReaderCanvas.chapterNames[chapterCode / 5000 - 2].length())); i++) {
-						if (progress <= safeOffset + chapter.length()
+						if (progress <= chapterStart + chapter.length()
 								- 2 - (pages.length + 1) * 4) {
-							offset = progress - safeOffset + 2
+							offset = progress - chapterStart + 2
 									+ (pages.length + 1) * 4;
 							break;
 						}
 						chapterCode++;
-						safeOffset = safeOffset + chapter.length() - 2
+						chapterStart = chapterStart + chapter.length() - 2
 								- (pages.length + 1) * 4;
 						loadChapter(chapterCode);
 					}
@@ -1287,7 +1286,7 @@ public final class PageReader {
 				}
 				}else {
 					chapterCode=(chapterCode / 10000 )* 10000;
-					safeOffset=0;
+					chapterStart=0;
 					loadChapter(chapterCode);
 					pageJump = 2;
 					offset = 2 + (pages.length + 1) * 4;
@@ -1323,11 +1322,11 @@ public final class PageReader {
 
 	public final void drawTextPage(Graphics g, int ml, int op, String[] options)
 	{
-		for (int i = 0; i < lines.size() && i < PAGE_LINES; i++) {
+		for (int i = 0; i < lines.size() && i < pageLines; i++) {
 			g.drawString(lines.elementAt(i).toString(), 3, demo.altFontHeight
 					* i + demo.altFontHeight / 2, Graphics.TOP | Graphics.LEFT);
 		}
-		demo.mainScreen.drawScrollBar(g, safeOffset + offset - 2 - (pages.length + 1) * 4, (Integer.parseInt(ReaderCanvas.chapterNames[chapterCode / 10000 * 2 - 1])),	demo.skin);
+		demo.mainScreen.drawScrollBar(g, chapterStart + offset - 2 - (pages.length + 1) * 4, (Integer.parseInt(ReaderCanvas.chapterNames[chapterCode / 10000 * 2 - 1])),	demo.skin);
 		g.setFont(demo.font);
 		int line = ml; // 行数
 		// The menu is pinned to the bottom. Its top is the screen height minus ml rows of
@@ -1371,19 +1370,19 @@ public final class PageReader {
 				* (2 + demo.fontHeight), Graphics.TOP | Graphics.LEFT);
 	}
 
-	public final static void drawMenu(Graphics g, int ml, int op, int width,
-			int ideal, String title, String[] items, boolean highlight) {
-		int offset = demo.screenHeight - width * (demo.fontHeight + 2)
+	public final static void drawMenu(Graphics g, int ml, int op, int rows,
+			int selected, String title, String[] items, boolean highlight) {
+		int offset = demo.screenHeight - rows * (demo.fontHeight + 2)
 				- 8 - demo.fontHeight - 7;
 		// The submenu is moved up when the parent menu's rows below the selected item exceed its
 		// own height.
-		if (ml - op > width)
+		if (ml - op > rows)
 			offset = demo.screenHeight - (ml - op) * (demo.fontHeight + 2)
 					- 8 - demo.fontHeight - 7;
 		// The submenu sits to the right of the title text, 15 px past its width.
 		int boxX = demo.font.stringWidth(title) + 15;
 		int mostWidth = demo.font.stringWidth(items[0]) + 20;// 求选项的最大宽度
-		int mostHeight = width * (demo.fontHeight + 2) + 7;
+		int mostHeight = rows * (demo.fontHeight + 2) + 7;
 		// 设置菜单混合背景
 		g.setColor(ReaderCanvas.backgroundColors[demo.skin]);
 		g.fillRect(boxX, offset, mostWidth - 4, mostHeight);
@@ -1402,15 +1401,15 @@ public final class PageReader {
 		}
 		if (highlight) {
 			g.setColor(ReaderCanvas.extraColors[demo.skin * 2]);
-			g.fillRect(boxX + 5, offset + 5 + ideal
+			g.fillRect(boxX + 5, offset + 5 + selected
 					* (demo.fontHeight + 2), mostWidth - 16, demo.fontHeight + 2);
 			g.setColor(ReaderCanvas.extraColors[demo.skin * 2 + 1]);
-			g.drawRect(boxX + 5, offset + 5 + ideal
+			g.drawRect(boxX + 5, offset + 5 + selected
 					* (demo.fontHeight + 2), mostWidth - 16, demo.fontHeight + 2);
 
 			// 绘制选择框
 			g.setColor(0xffffff);
-			g.drawString(items[ideal], boxX + 8, offset + 8 + ideal
+			g.drawString(items[selected], boxX + 8, offset + 8 + selected
 					* (2 + demo.fontHeight), Graphics.TOP
 					| Graphics.LEFT);
 		}
@@ -1418,7 +1417,7 @@ public final class PageReader {
 
 	public final void paint(Graphics g) {
 		// 首先进行赋值操作
-		if (beginJob) {
+		if (loadPending) {
 			loadChapter(chapterCode);
 			if (pageJump != 4)
 				layoutPage();
@@ -1446,11 +1445,11 @@ public final class PageReader {
 		switch (mode) {
 		case 0:
 			// 首先绘制已经生成的行
-			for (int i = 0; i < lines.size() && i < PAGE_LINES; i++) {
+			for (int i = 0; i < lines.size() && i < pageLines; i++) {
 				g.drawString(lines.elementAt(i).toString(), 3, demo.altFontHeight
 						* i + demo.altFontHeight / 2, Graphics.TOP | Graphics.LEFT);
 			}
-			demo.mainScreen.drawScrollBar(g, safeOffset + offset - 2 - (pages.length + 1) * 4, (Integer.parseInt(ReaderCanvas.chapterNames[chapterCode / 10000 * 2 - 1])),	demo.skin);
+			demo.mainScreen.drawScrollBar(g, chapterStart + offset - 2 - (pages.length + 1) * 4, (Integer.parseInt(ReaderCanvas.chapterNames[chapterCode / 10000 * 2 - 1])),	demo.skin);
 			if (fullScreen == 0) {
 				demo.mainScreen.drawSoftKeys(g, "用户模式", "选项", "返回",
 						false);
@@ -1485,11 +1484,11 @@ public final class PageReader {
 				g.setColor(ReaderCanvas.backgroundColors[demo.skin]);
 				g.fillRect(0, 0, demo.screenWidth, demo.screenHeight);
 				g.setColor(ReaderCanvas.textColors[demo.skin]);
-				for (int i = 0; i < lines.size() && i < PAGE_LINES; i++) {
+				for (int i = 0; i < lines.size() && i < pageLines; i++) {
 					g.drawString(lines.elementAt(i).toString(), 3,
 							demo.altFontHeight * i + demo.altFontHeight / 2, Graphics.TOP | Graphics.LEFT);
 				}
-				demo.mainScreen.drawScrollBar(g, safeOffset + offset - 2 - (pages.length + 1) * 4, (Integer.parseInt(ReaderCanvas.chapterNames[chapterCode / 10000 * 2 - 1])),
+				demo.mainScreen.drawScrollBar(g, chapterStart + offset - 2 - (pages.length + 1) * 4, (Integer.parseInt(ReaderCanvas.chapterNames[chapterCode / 10000 * 2 - 1])),
 						demo.skin);
 				g.setFont(demo.font);
 				// 绘制底部控制区
@@ -1559,11 +1558,11 @@ public final class PageReader {
 			demo.mainScreen.drawHelp(g, index, demo.skin);
 			break;
 		case 10:
-			for (int i = 0; i < lines.size() && i < PAGE_LINES; i++) {
+			for (int i = 0; i < lines.size() && i < pageLines; i++) {
 				g.drawString(lines.elementAt(i).toString(), 3, demo.altFontHeight
 						* i + demo.altFontHeight / 2, Graphics.TOP | Graphics.LEFT);
 			}
-			demo.mainScreen.drawScrollBar(g, safeOffset + offset - 2 - (pages.length + 1) * 4, (Integer.parseInt(ReaderCanvas.chapterNames[chapterCode / 10000 * 2 - 1])),	demo.skin);
+			demo.mainScreen.drawScrollBar(g, chapterStart + offset - 2 - (pages.length + 1) * 4, (Integer.parseInt(ReaderCanvas.chapterNames[chapterCode / 10000 * 2 - 1])),	demo.skin);
 			demo.mainScreen.drawConfirm(g, demo.skin);
 			demo.mainScreen.drawSoftKeys(g, "", "访问", "退出", false);
 			break;
@@ -1657,7 +1656,7 @@ public final class PageReader {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		// progress is computed again here, so the saved progress matches the saved offset.
-		progress = safeOffset + offset - 2 - (pages.length + 1) * 4;
+		progress = chapterStart + offset - 2 - (pages.length + 1) * 4;
 		data[0] = new SaveData();
 		SaveData.values[0] = savedOffset;
 		SaveData.values[1] = savedPage;
@@ -1667,7 +1666,7 @@ public final class PageReader {
 		SaveData.values[5] = demo.skin;
 		SaveData.values[6] = chapterCode;
 		SaveData.values[7] = lines.size();
-		SaveData.values[8] = safeOffset;
+		SaveData.values[8] = chapterStart;
 		SaveData.values[9] = progress;
 		SaveData.names = new String[lines.size()];
 		for (int j = 0; j < lines.size(); j++) {
