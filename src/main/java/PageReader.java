@@ -551,10 +551,8 @@ public final class PageReader {
 					byte[] b = recordStore.readRecord(index + 2);
 					ByteArrayInputStream bais = new ByteArrayInputStream(b);
 					DataInputStream dis = new DataInputStream(bais);
-					SaveData dataSet[] = new SaveData[1];
-					dataSet[0] = new SaveData();
 					try {
-						dataSet[0].read(dis);
+						new SaveData().read(dis);
 					} catch (Exception ex) {
 					}
 					// The bookmarked chapter is loaded before the saved fields are restored,
@@ -1328,10 +1326,9 @@ public final class PageReader {
 		}
 		demo.mainScreen.drawScrollBar(g, chapterStart + offset - 2 - (pages.length + 1) * 4, (Integer.parseInt(ReaderCanvas.chapterNames[chapterCode / 10000 * 2 - 1])),	demo.skin);
 		g.setFont(demo.font);
-		int line = ml; // 行数
 		// The menu is pinned to the bottom. Its top is the screen height minus ml rows of
 		// (fontHeight + 2) and about 15 px of padding.
-		int offset = demo.screenHeight - line * (demo.fontHeight + 2) - 8
+		int offset = demo.screenHeight - ml * (demo.fontHeight + 2) - 8
 				- demo.fontHeight - 7;
 		// The box width comes from the first option only, so later options must be no wider.
 		int mostWidth = demo.font.stringWidth(options[0]) + 20;// 求选项的最大宽度
@@ -1652,12 +1649,10 @@ public final class PageReader {
 	public final void saveState(boolean init) {
 		ReaderCanvas.savedCount = 1;
 		RecordStoreWrapper recordStore = new RecordStoreWrapper("xiaoyi");
-		SaveData[] data = new SaveData[1];// 存储最后一页
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		// progress is computed again here, so the saved progress matches the saved offset.
 		progress = chapterStart + offset - 2 - (pages.length + 1) * 4;
-		data[0] = new SaveData();
 		SaveData.values[0] = savedOffset;
 		SaveData.values[1] = savedPage;
 		SaveData.values[2] = offset;
@@ -1673,7 +1668,7 @@ public final class PageReader {
 			SaveData.names[j] = lines.elementAt(j).toString();
 		}
 		try {
-			data[0].write(dos);
+			new SaveData().write(dos);// 存储最后一页
 		} catch (Exception ex) {
 		}
 		recordStore.pushRecord(baos.toByteArray(), init);

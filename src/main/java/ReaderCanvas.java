@@ -309,9 +309,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
                     case 5:   // 确认访问
                         System.out.println("sdfsdfsd333");
                         demo.mainScreen.drawConfirm(g, demo.skin);
-                        // The title in this call is the whole of textLines[0]; the substring
-                        // covers its full length.
-                        drawSoftKeys(g, textLines[0].substring(0, textLines[0].length()), "访问", "退出", true);
+                        drawSoftKeys(g, textLines[0], "访问", "退出", true);
                         break;
                 }
                 break;
@@ -331,7 +329,6 @@ public final class ReaderCanvas extends Canvas implements Runnable {
     public final void drawBookmarks(Graphics g, int sel, int themeIdx) {
         g.setFont(demo.font);
         RecordStoreWrapper rs = new RecordStoreWrapper("xiaoyi");
-        SaveData[] bk = new SaveData[1];
         // A store with only the save record has no bookmarks, so the message for "no bookmarks" is
         // shown instead.
         if (rs.getRecordCount() > 1) {
@@ -344,11 +341,10 @@ public final class ReaderCanvas extends Canvas implements Runnable {
                 data = rs.readRecord(i + 1);
                 ByteArrayInputStream bais = new ByteArrayInputStream(data);
                 DataInputStream dis = new DataInputStream(bais);
-                bk[0] = new SaveData();
                 try {
                     // If a record fails to read, this is ignored. The row then shows whatever
                     // SaveData's static fields held last.
-                    bk[0].read(dis);
+                    new SaveData().read(dis);
                 } catch (Exception ex) {
                 }
                 g.setColor(textColors[themeIdx]);
@@ -558,9 +554,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
                                                 byte[] data = saveRs.readRecord(1);
                                                 ByteArrayInputStream bais = new ByteArrayInputStream(data);
                                                 DataInputStream dis = new DataInputStream(bais);
-                                                SaveData[] bk = new SaveData[1];
-                                                bk[0] = new SaveData();
-                                                bk[0].read(dis);
+                                                new SaveData().read(dis);
                                                 // Save record layout as used here: values[4] is the
                                                 // font size, values[5] the theme, values[6] the
                                                 // chapter position, and values[8] is passed to init.
@@ -620,9 +614,7 @@ public final class ReaderCanvas extends Canvas implements Runnable {
                                                 byte[] data = saveRs.readRecord(1);
                                                 ByteArrayInputStream bais = new ByteArrayInputStream(data);
                                                 DataInputStream dis = new DataInputStream(bais);
-                                                SaveData[] bk = new SaveData[1];
-                                                bk[0] = new SaveData();
-                                                bk[0].read(dis);
+                                                new SaveData().read(dis);
                                                 // Turns the saved position back into a list index:
                                                 // 30000 gives index 2. Out-of-range values go back
                                                 // to 0.
@@ -684,10 +676,8 @@ public final class ReaderCanvas extends Canvas implements Runnable {
                                     byte[] data = bookmarkRs.readRecord(itemIndex + 2);
                                     ByteArrayInputStream bais = new ByteArrayInputStream(data);
                                     DataInputStream dis = new DataInputStream(bais);
-                                    SaveData[] bk = new SaveData[1];
-                                    bk[0] = new SaveData();
                                     try {
-                                        bk[0].read(dis);
+                                        new SaveData().read(dis);
                                     } catch (Exception ex) {
                                     }
                                     demo.fontSize = SaveData.values[4];
@@ -864,10 +854,8 @@ public final class ReaderCanvas extends Canvas implements Runnable {
             byte[] data = rs.readRecord(1);
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
-            SaveData[] bk = new SaveData[1];
-            bk[0] = new SaveData();
             try {
-                bk[0].read(dis);
+                new SaveData().read(dis);
             } catch (Exception ex) {
             }
             // Restores the saved font size and theme before the main menu is first drawn.

@@ -114,11 +114,9 @@ public final class RecordStoreWrapper {
     }
     public final byte[] readRecord( int recordNum ) { 
         try {
-            byte [] rec;
-
             // A null from a failed read makes the caller's array.length throw, which pushRecord's
             // catch absorbs, leaving records part-shifted.
-            return( rec = this.store.getRecord( recordNum ) );
+            return( this.store.getRecord( recordNum ) );
 
         } catch( Exception ex ) { 
             System.out.println( ex.toString() ); 
