@@ -26,7 +26,7 @@ import org.microemu.app.ui.Message;
  */
 final class Phone {
     static final int SELECT = -21, BACK = -22, UP = -1, DOWN = -6;
-    static final int HASH = 35, STAR = 42, KEY0 = 48, KEY1 = 49, KEY5 = 53, KEY7 = 55, KEY8 = 56, KEY9 = 57;
+    static final int HASH = 35, STAR = 42, KEY0 = 48, KEY1 = 49, KEY5 = 53, KEY7 = 55, KEY9 = 57;
 
     /** The URLs the MIDlet handed to the platform, as MicroEmulator reports them. */
     static final List<String> urls = new CopyOnWriteArrayList<>();
